@@ -11,7 +11,7 @@ import ru.rt.audioconference.util.TimeUtils;
 
 public class TestClient {
 
-    private static final String API_URL = "https://conference-api.example";
+    private static final String API_URL = System.getProperty("audioconference.server", "https://conference-api.example");
 
     private static ApiCookieInterceptor cookieInterceptor = new ApiCookieInterceptor();
 

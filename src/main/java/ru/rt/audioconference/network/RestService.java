@@ -21,7 +21,8 @@ public class RestService extends RetrofitGsonSpiceService {
 
     @Override
     protected String getServerUrl() {
-        return BASE_URL;
+        // the "audioconference.server" system property points the app at another server
+        return System.getProperty("audioconference.server", BASE_URL);
     }
 
     @Override
