@@ -1,0 +1,68 @@
+package ru.rt.audioconference;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import host.AppHost;
+import ru.rt.audioconference.ui.LoginActivity;
+import ru.rt.audioconference.ui.MainActivity;
+import server.ConferenceServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh server stand-in, with the app joined as Android joins it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected ConferenceServer server;
+
+    @Before
+    public void startHost() throws Exception {
+        server = AppHost.start();
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+    }
+
+    protected static LoginActivity openLogin() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** Signs in as the seed user "ivanov" from the login screen and opens the main screen. */
+    protected static MainActivity signIn() {
+        MainActivity main = AppHost.signIn(openLogin(), "ivanov", "secret1").get();
+        assertNotNull(main);
+        return main;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitFor(AppHost.Condition condition) {
+        AppHost.waitFor(condition);
+    }
+
+    protected static String screen(Activity activity) {
+        idle();
+        return AppHost.screenText(activity);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+}
