@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +39,8 @@ public final class AppHost {
     public static ConferenceServer start() throws java.io.IOException {
         ConferenceServer server = ConferenceServer.start(0);
         System.setProperty("audioconference.server", server.url());
+        // the device clock shows the real time (Robolectric's starts at 1970)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Crouton.cancelAllCroutons();
         RestService.cookieInterceptor.setSessionId(null);
         Application app = RuntimeEnvironment.getApplication();

@@ -18,6 +18,7 @@ import ru.rt.audioconference.ui.MainActivity;
 import server.ConferenceServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -72,6 +73,12 @@ public abstract class AppTestCase {
     protected static String screen(Activity activity) {
         idle();
         return AppHost.screenText(activity);
+    }
+
+    /** The activity's window shows the text (the failure lists what it shows). */
+    protected static void assertShows(Activity activity, String text) {
+        String screen = screen(activity);
+        assertTrue("screen:\n" + screen, screen.contains(text));
     }
 
     protected static void click(Activity activity, int id) {

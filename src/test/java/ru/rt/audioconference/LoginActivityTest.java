@@ -67,14 +67,14 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals("0_0,1_0", android.text.TextUtils.join(",", app.getFavourites()));
         assertEquals("ivanov", app.getUsername());
         assertEquals("secret1", app.getPassword());
-        assertTrue(screen(main).contains("Планёрка отдела продаж"));
+        assertShows(main, "Планёрка отдела продаж");
     }
 
     @Test
     public void wrongPasswordStaysOnLoginScreen() {
         LoginActivity login = openLogin();
         assertNull(AppHost.signIn(login, "ivanov", "wrong"));
-        assertTrue(screen(login).contains("Неверный логин или пароль"));
+        assertShows(login, "Неверный логин или пароль");
         assertTrue(login.findViewById(R.id.sign_in_button).isEnabled());
         assertFalse(login.isFinishing());
         assertEquals("", App.getInstance().getPassword());
@@ -87,7 +87,7 @@ public class LoginActivityTest extends AppTestCase {
         shadowOf(cm).setActiveNetworkInfo(null);
         LoginActivity login = openLogin();
         AppHost.typeAndSignIn(login, "ivanov", "secret1");
-        assertTrue(screen(login).contains("Сеть недоступна"));
+        assertShows(login, "Сеть недоступна");
         assertTrue(login.findViewById(R.id.sign_in_button).isEnabled());
         assertFalse(login.findViewById(R.id.progressBar).isShown());
     }

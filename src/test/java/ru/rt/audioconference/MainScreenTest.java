@@ -108,7 +108,7 @@ public class MainScreenTest extends AppTestCase {
                 return App.getInstance().getConferences().size() == 4 && !refresh.isRefreshing();
             }
         });
-        assertTrue(screen(main).contains("Новая с сервера"));
+        assertShows(main, "Новая с сервера");
 
         server.state().getAsJsonArray("conferences").get(0).getAsJsonObject().addProperty("id", 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -157,7 +157,7 @@ public class MainScreenTest extends AppTestCase {
                 return shown(activity) instanceof ConferenceListFragment;
             }
         });
-        assertTrue(screen(main).contains("Новая с сервера"));
+        assertShows(main, "Новая с сервера");
     }
 
     @Test
@@ -170,7 +170,7 @@ public class MainScreenTest extends AppTestCase {
                 return active.getDuration() == 100;
             }
         });
-        assertTrue(screen(main).contains("1 ч 40 мин"));
+        assertShows(main, "1 ч 40 мин");
         assertEquals(100, server.state().getAsJsonArray("conferences").get(0).getAsJsonObject().get("duration").getAsInt());
 
         longPressAndPick(main, 1, 1);

@@ -32,12 +32,12 @@ public class FavouriteItem implements Parcelable {
     }
 
     /**
-     * Throws NullPointerException on a null offset. "3" becomes "GMT+3". An offset that already
-     * contains "-" also gets GMT- prepended, so "-5" becomes "GMT--5".
+     * Throws NullPointerException on a null offset. "3" becomes "GMT+3"; an offset that already
+     * carries its "-" keeps it, so "-5" becomes "GMT-5".
      */
     private String normalizeOffset(String offset) {
         if (offset.contains(MINUS)) {
-            return GMT + MINUS + offset;
+            return GMT + offset;
         }
         return GMT + PLUS + offset;
     }

@@ -99,8 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         progressBarView = findViewById(R.id.progressBar);
         progressBarView.setVisibility(progressVisibility);
         signInView = (Button)findViewById(R.id.sign_in_button);
-        // Visibility toggle is not rebound here, so passwordVisibilityView still points to the old
-        // layout's view.
+        bindPasswordVisibility();
         signInView.setOnClickListener(this);
         signInView.setEnabled(progressEnabled);
     }
@@ -117,7 +116,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         usernameView = (EditText)findViewById(R.id.login);
         passwordView = (EditText)findViewById(R.id.password);
-        passwordVisibilityView = (ImageView)findViewById(R.id.password_visibility);
 
         usernameView.addTextChangedListener(new ResetErrorTextWatcher(usernameView));
         passwordView.addTextChangedListener(new ResetErrorTextWatcher(passwordView));
@@ -126,6 +124,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         usernameView.setText(App.getInstance().getUsername());
         passwordView.setText(App.getInstance().getPassword());
 
+        bindPasswordVisibility();
+
+        progressBarView = findViewById(R.id.progressBar);
+        signInView = (Button)findViewById(R.id.sign_in_button);
+        signInView.setOnClickListener(this);
+    }
+
+    private void bindPasswordVisibility() {
+        passwordVisibilityView = (ImageView)findViewById(R.id.password_visibility);
         passwordVisibilityView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,10 +151,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             };
         });
-
-        progressBarView = findViewById(R.id.progressBar);
-        signInView = (Button)findViewById(R.id.sign_in_button);
-        signInView.setOnClickListener(this);
     }
 
     /**

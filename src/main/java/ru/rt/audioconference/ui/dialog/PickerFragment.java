@@ -6,6 +6,8 @@ import android.support.v4.app.DialogFragment;
 
 import java.util.Calendar;
 
+import ru.rt.audioconference.util.TimeUtils;
+
 /**
  * Common part of the pickers: the start value travels as "millis", and a confirmed value goes to
  * the target fragment's onActivityResult with result code 1 and a "millis" extra. Cancel sends
@@ -21,7 +23,8 @@ abstract class PickerFragment extends DialogFragment {
     }
 
     Calendar getCalendar() {
-        Calendar calendar = Calendar.getInstance();
+        // the form shows times in the user's chosen zone, so the pickers do too
+        Calendar calendar = Calendar.getInstance(TimeUtils.getTimeZone());
         calendar.setTimeInMillis(getArguments().getLong("millis"));
         return calendar;
     }
