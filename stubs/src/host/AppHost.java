@@ -84,6 +84,10 @@ public final class AppHost {
      * the login screen stays (its croutons then tell why).
      */
     public static ActivityController<MainActivity> signIn(final LoginActivity login, String username, String password) {
+        // the host keeps one record of started activities: drop what was started before
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            continue;
+        }
         typeAndSignIn(login, username, password);
         waitFor(new Condition() {
             @Override
