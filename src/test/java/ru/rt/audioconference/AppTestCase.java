@@ -2,7 +2,9 @@ package ru.rt.audioconference;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -52,6 +54,16 @@ public abstract class AppTestCase {
     /** Runs what is due on the main looper and lets half a second pass (layout, animations). */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The fragment that the main pane shows. */
+    protected static Fragment shown(MainActivity main) {
+        idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** For answers that change nothing to be seen: idles the main looper for a while. */

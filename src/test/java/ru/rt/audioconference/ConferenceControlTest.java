@@ -34,15 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h720dp")
 public class ConferenceControlTest extends AppTestCase {
 
-    private static Fragment shown(MainActivity main) {
-        idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private static ListView calls(MainActivity main) {
         return (ListView) main.findViewById(R.id.listCalls);
     }
@@ -87,6 +78,11 @@ public class ConferenceControlTest extends AppTestCase {
         assertEquals("1 ч 30 мин", text(main, R.id.time_duration));
         assertEquals("4 / 10", text(main, R.id.members_amount));
         String elapsed = text(main, R.id.time_elapsed);
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         letAnswersArrive();
         assertNotEquals(elapsed, text(main, R.id.time_elapsed));
@@ -110,19 +106,18 @@ public class ConferenceControlTest extends AppTestCase {
         click(main, R.id.conference_mic_off);
         waitFor(new AppHost.Condition() {
             public boolean holds() {
-                return !serverCall("call-1").get("mic").getAsBoolean() && !serverCall("call-3").get("mic").getAsBoolean();
+                return !serverCall("call-1").get("mic").getAsBoolean() && !serverCall("call-3").get("mic").getAsBoolean()
+                        && main.findViewById(R.id.conference_mic_on).isEnabled()
+                        && !main.findViewById(R.id.conference_mic_off).isEnabled();
             }
         });
-        assertTrue(main.findViewById(R.id.conference_mic_on).isEnabled());
-        assertFalse(main.findViewById(R.id.conference_mic_off).isEnabled());
 
         ((CheckBox) calls(main).getChildAt(1).findViewById(R.id.micState)).performClick();
         waitFor(new AppHost.Condition() {
             public boolean holds() {
-                return serverCall("call-2").get("mic").getAsBoolean();
+                return serverCall("call-2").get("mic").getAsBoolean() && main.findViewById(R.id.conference_mic_off).isEnabled();
             }
         });
-        assertTrue(main.findViewById(R.id.conference_mic_off).isEnabled());
 
         click(main, R.id.conference_mic_on);
         waitFor(new AppHost.Condition() {

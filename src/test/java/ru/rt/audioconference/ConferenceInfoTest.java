@@ -35,15 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConferenceInfoTest extends AppTestCase {
     private static final Uri EVENTS = Uri.parse("content://com.android.calendar/events");
 
-    private static Fragment shown(MainActivity main) {
-        idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     /** Signs in and taps the planned conference at list position {@code position}. */
     private static MainActivity openInfo(int position) {
         MainActivity main = signIn();

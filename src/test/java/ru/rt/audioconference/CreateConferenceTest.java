@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -42,15 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CreateConferenceTest extends AppTestCase {
     private static final Uri CONTACTS_DATA = Uri.parse("content://com.android.contacts/data");
-
-    private static Fragment shown(MainActivity main) {
-        idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static void type(Activity activity, int id, String text) {
         EditText field = (EditText) activity.findViewById(id);

@@ -37,11 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends AppTestCase {
 
-    private static Fragment shown(MainActivity main) {
-        idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
-    }
-
     private static ListView list(MainActivity main) {
         return ((ConferenceListFragment) shown(main)).getListView();
     }
@@ -85,6 +80,11 @@ public class MainScreenTest extends AppTestCase {
         assertTrue(screen.contains("Обсуждение бюджета"));
         // the planned row: time, duration, capacity, then date
         assertTrue(screen.matches("(?s).*654321\n\\d\\d:\\d\\d\n1 ч 0 мин\n5\n\\d\\d\\.\\d\\d\\.\\d{4}\n.*"));
+        ListView listView = list(main);
+        // the lock marks the closed list only; no PIN shows as "нет"
+        assertEquals(View.GONE, row(listView, 1).findViewById(R.id.lock).getVisibility());
+        assertEquals(View.VISIBLE, row(listView, 2).findViewById(R.id.lock).getVisibility());
+        assertEquals("нет", ((android.widget.TextView) row(listView, 3).findViewById(R.id.pin)).getText().toString());
     }
 
     @Test

@@ -33,15 +33,6 @@ public class SettingsTest extends AppTestCase {
     private static final int TIME_SETTINGS = 1;
     private static final int FIRST_FAVOURITE = 3;
 
-    private static Fragment shown(MainActivity main) {
-        idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private static void menu(MainActivity main, int position) {
         ((ListView) main.findViewById(R.id.menu)).performItemClick(null, position, 0);
         idle();
