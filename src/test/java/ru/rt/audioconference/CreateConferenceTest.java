@@ -152,7 +152,7 @@ public class CreateConferenceTest extends AppTestCase {
     private static void fillStepOne(MainActivity main, String subject) {
         type(main, R.id.subject, subject);
         type(main, R.id.creator, "Иванов/Петров");
-        type(main, R.id.capacity, "4");
+        type(main, R.id.capacity, "3");
         click(main, R.id.next);
         assertTrue(shown(main) instanceof CreateStep2Fragment);
     }
@@ -208,7 +208,7 @@ public class CreateConferenceTest extends AppTestCase {
         fillStepOne(main, "Новая/закрытая");
         click(main, R.id.leader_toggle);
         type(main, R.id.leader_pin_1, "2468");
-        openMembers(main, "9161112233", "+7 916 111-22-33", "12345", "89034445566", "9057778899");
+        openMembers(main, "9161112233", "+7 916 111-22-33", "12345", "89034445566", "9057778899", "9261234567", "9031234567");
         LinearLayout list = (LinearLayout) main.findViewById(R.id.members_list);
         // the third row's status: microphone off
         ((Spinner) ((LinearLayout) list.getChildAt(3)).getChildAt(1)).setSelection(1);
@@ -217,7 +217,7 @@ public class CreateConferenceTest extends AppTestCase {
         click(main, R.id.apply);
         assertTrue(shown(main) instanceof CreateStep2Fragment);
         // the bad number and the duplicate are dropped
-        assertEquals("2", text(main, R.id.members_amount));
+        assertEquals("4", text(main, R.id.members_amount));
 
         click(main, R.id.create);
         waitFor(new AppHost.Condition() {
@@ -230,10 +230,11 @@ public class CreateConferenceTest extends AppTestCase {
         assertEquals("2468", created.get("fullPin").getAsString());
         assertEquals(1, created.get("startType").getAsInt());
         assertEquals(1, created.get("whiteList").getAsInt());
+        // the capacity of 3 is raised to the four members
         assertEquals(4, created.get("capacity").getAsInt());
         waitFor(new AppHost.Condition() {
             public boolean holds() {
-                return serverParties(created.get("id").getAsLong()).size() == 2;
+                return serverParties(created.get("id").getAsLong()).size() == 4;
             }
         });
         // the parties are added in parallel, so in any order
@@ -315,6 +316,13 @@ public class CreateConferenceTest extends AppTestCase {
         idle();
         assertShows(main, "Кузнецова Анна\n[+7(___)-___-__-__] 89031112233");
         // the phone book written for the picker is gone again
+        assertEquals(0, main.getContentResolver().query(CONTACTS_DATA, null, null, null, null).getCount());
+
+        // a cancelled pick also removes the phone book written for it
+        click(main, R.id.add_member_from);
+        assertTrue(main.getContentResolver().query(CONTACTS_DATA, null, null, null, null).getCount() > 0);
+        pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertEquals(0, main.getContentResolver().query(CONTACTS_DATA, null, null, null, null).getCount());
 
         // a contact whose number does not normalize
