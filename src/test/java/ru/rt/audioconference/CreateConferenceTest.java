@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import java.util.Calendar;
 
 import host.AppHost;
-import ru.rt.audioconference.model.Conference;
 import ru.rt.audioconference.ui.ConferenceInfoFragment;
 import ru.rt.audioconference.ui.CreateStep1Fragment;
 import ru.rt.audioconference.ui.CreateStep2Fragment;
@@ -34,7 +32,6 @@ import ru.rt.audioconference.ui.MemberListFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
