@@ -22,6 +22,7 @@ import com.shaubert.maskedinput.MaskedEditText;
 import org.junit.Test;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import host.AppHost;
 import ru.rt.audioconference.ui.ConferenceInfoFragment;
@@ -103,6 +104,64 @@ public class CreateConferenceTest extends AppTestCase {
         duration.updateTime(2, 30);
         ok(duration);
         assertEquals("2 ч 30 мин", text(main, R.id.duration));
+    }
+
+    @Test
+    public void startPickedAfterMidnightIsStoredAsShown() {
+        // ivanov's zone is GMT+03:00 and the device's UTC: at 01:30 there, the date here is a day earlier
+        Calendar start = Calendar.getInstance(TimeZone.getTimeZone("GMT+03:00"));
+        start.add(Calendar.DAY_OF_MONTH, 2);
+        start.set(Calendar.HOUR_OF_DAY, 1);
+        start.set(Calendar.MINUTE, 30);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        String date = String.format("%1$td.%1$tm.%1$tY", start);
+
+        // time, then date, on the planned conference three days ahead
+        MainActivity main = signIn();
+        android.widget.ListView list = ((android.support.v4.app.ListFragment) shown(main)).getListView();
+        list.performItemClick(MainScreenTest.row(list, 3), 3, 0);
+        assertTrue(shown(main) instanceof ConferenceInfoFragment);
+        click(main, R.id.conference_view_edit);
+        assertEquals("Квартальный отчёт", text(main, R.id.subject));
+        pickTime(main, 1, 30);
+        pickDate(main, start);
+        assertEquals(date + " 01:30", text(main, R.id.date_start) + " " + text(main, R.id.time_start));
+        click(main, R.id.next);
+        click(main, R.id.create);
+        waitFor(startsAt("Квартальный отчёт", start));
+
+        // date, then time, on a new conference
+        main = openStep1();
+        pickDate(main, start);
+        pickTime(main, 1, 30);
+        assertEquals(date + " 01:30", text(main, R.id.date_start) + " " + text(main, R.id.time_start));
+        fillStepOne(main, "После полуночи");
+        click(main, R.id.create);
+        waitFor(startsAt("После полуночи", start));
+    }
+
+    private static void pickDate(MainActivity main, Calendar day) {
+        click(main, R.id.date_picker);
+        DatePickerDialog date = (DatePickerDialog) picker(main, "datePicker");
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        ok(date);
+    }
+
+    private static void pickTime(MainActivity main, int hour, int minute) {
+        click(main, R.id.time_picker);
+        TimePickerDialog time = (TimePickerDialog) picker(main, "timePicker");
+        time.updateTime(hour, minute);
+        ok(time);
+    }
+
+    private AppHost.Condition startsAt(final String subject, final Calendar start) {
+        return new AppHost.Condition() {
+            public boolean holds() {
+                JsonObject conference = serverConference(subject);
+                return conference != null && conference.get("startTime").getAsLong() == start.getTimeInMillis();
+            }
+        };
     }
 
     @Test

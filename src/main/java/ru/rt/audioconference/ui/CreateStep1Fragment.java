@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import ru.rt.audioconference.App;
 import ru.rt.audioconference.R;
@@ -217,14 +218,14 @@ public class CreateStep1Fragment extends BaseFragment implements OnClickListener
 	}
 
 	private void validateTime(long pickerTime) {
-		Time pickedTime = new Time();
-	    pickedTime.set(pickerTime);
-		Time startTime = new Time();
-		startTime.set(conference.getStartTime());
+		Calendar pickedTime = inUserZone(pickerTime);
+		Calendar start = inUserZone(conference.getStartTime());
 	    // Only the hour and minute are taken from the picker, so the date already chosen is kept;
 	    // seconds stay as they were in the stored start time.
-	    startTime.hour = pickedTime.hour; 
-	    startTime.minute = pickedTime.minute; 
+	    start.set(Calendar.HOUR_OF_DAY, pickedTime.get(Calendar.HOUR_OF_DAY));
+	    start.set(Calendar.MINUTE, pickedTime.get(Calendar.MINUTE));
+		Time startTime = new Time();
+		startTime.set(start.getTimeInMillis());
 	    
 	    if (TimeUtils.isBeforeNow(startTime)) {
 			makeCrouton("Установленное время раньше текущего");
@@ -236,16 +237,15 @@ public class CreateStep1Fragment extends BaseFragment implements OnClickListener
 	}
 
 	private void validateDate(long pickerTime) {
-		Time pickedTime = new Time();
-	    pickedTime.set(pickerTime);
+		Calendar pickedTime = inUserZone(pickerTime);
 		// get start time and update off the new year/month/day
-		Time startTime = new Time();
-		startTime.set(conference.getStartTime());
+		Calendar start = inUserZone(conference.getStartTime());
 		// Only year, month and day are taken from the picker, so the hour and minute chosen before
 		// are kept.
-		startTime.year = pickedTime.year; 
-	    startTime.month = pickedTime.month; 
-	    startTime.monthDay = pickedTime.monthDay; 
+		start.set(pickedTime.get(Calendar.YEAR), pickedTime.get(Calendar.MONTH),
+				pickedTime.get(Calendar.DAY_OF_MONTH));
+		Time startTime = new Time();
+		startTime.set(start.getTimeInMillis());
 	    
 	    if (TimeUtils.isBeforeNow(startTime)) {
 			makeCrouton("Установленное время раньше текущего");
@@ -254,6 +254,13 @@ public class CreateStep1Fragment extends BaseFragment implements OnClickListener
 			conference.setStartTime(startTimeMillis);
 			dateStartView.setText(TimeUtils.formatDate(startTimeMillis));
 		}
+	}
+	
+	/** The pickers and the form show times in the user's chosen zone, so merges work in it too. */
+	private static Calendar inUserZone(long millis) {
+		Calendar calendar = Calendar.getInstance(TimeUtils.getTimeZone());
+		calendar.setTimeInMillis(millis);
+		return calendar;
 	}
 	
 	private void validateDuration(long durationPicker) {
