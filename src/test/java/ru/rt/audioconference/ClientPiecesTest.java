@@ -1,5 +1,7 @@
 package ru.rt.audioconference;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -25,6 +27,7 @@ import ru.rt.audioconference.ui.SwipeListFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ClientPiecesTest extends AppTestCase {
 
@@ -113,6 +116,15 @@ public class ClientPiecesTest extends AppTestCase {
     @Test
     public void swipeListShowsAppsAndDismissesSwipedRow() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // an installed system app is left out
+        PackageInfo system = new PackageInfo();
+        system.packageName = "com.android.settings";
+        system.applicationInfo = new ApplicationInfo();
+        system.applicationInfo.packageName = system.packageName;
+        system.applicationInfo.nonLocalizedLabel = "Настройки";
+        system.applicationInfo.icon = R.drawable.ic_launcher;
+        system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_INSTALLED;
+        shadowOf(activity.getPackageManager()).installPackage(system);
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new SwipeListFragment()).commit();
         final ListView list = (ListView) waitForView(activity);

@@ -76,7 +76,8 @@ public class ConferenceControlTest extends AppTestCase {
         assertEquals("Планёрка отдела продаж", text(main, R.id.conferenceTitle));
         assertEquals("Иванов И.И.", text(main, R.id.conferencePerson));
         assertEquals("1 ч 30 мин", text(main, R.id.time_duration));
-        assertEquals("4 / 10", text(main, R.id.members_amount));
+        // the caller who hung up is not counted
+        assertEquals("3 / 10", text(main, R.id.members_amount));
         String elapsed = text(main, R.id.time_elapsed);
         try {
             Thread.sleep(1100);
@@ -133,9 +134,11 @@ public class ConferenceControlTest extends AppTestCase {
         calls(main).getChildAt(2).findViewById(R.id.disconnect).performClick();
         waitForCalls(main, 2);
         assertFalse(serverCall("call-3").get("active").getAsBoolean());
+        assertEquals("2 / 10", text(main, R.id.members_amount));
 
         click(main, R.id.conference_drop_all);
         waitForCalls(main, 0);
+        assertEquals("0 / 10", text(main, R.id.members_amount));
         assertFalse(serverCall("call-1").get("active").getAsBoolean());
         assertFalse(main.findViewById(R.id.conference_mic_on).isEnabled());
         assertFalse(main.findViewById(R.id.conference_mic_off).isEnabled());

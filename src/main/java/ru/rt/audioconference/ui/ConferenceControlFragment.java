@@ -576,13 +576,11 @@ public class ConferenceControlFragment extends BaseFragment {
 
 		@Override
 		public void onRequestSuccess(ConferenceMonitorResponse response) {
-			// Every call in the response is counted as a member, including inactive ones, before
-			// filtering removes them from the list.
+			// Only the calls that stay after filtering removes the inactive ones are counted as
+			// members.
 			if (response.getExecStatus() == 1) {
 				for (CallMonitor cm : response.getData().calls)
 					cm.setPhone(Helper.normalizePhoneNumberFormatted(cm.getPhone()));
-				conference.setMembersAmount((short) response.getData().calls.size());
-				membersAmountView.setText(conference.getMembersAmountFormatted());
 
 				// Clear and addAll keep the same list instance that the adapter wraps. Reassigning
 				// callList would detach it from the adapter.
@@ -590,6 +588,8 @@ public class ConferenceControlFragment extends BaseFragment {
 				callList.addAll(response.getData().calls);
 
 				filterCallListWithViewsUpdate();
+				conference.setMembersAmount((short) callList.size());
+				membersAmountView.setText(conference.getMembersAmountFormatted());
 				callAdapter.notifyDataSetChanged();
 			}
 		}

@@ -139,10 +139,8 @@ public class SwipeListFragment extends Fragment {
                 // rather than aborting the whole list.
                 try {
                     ApplicationInfo ai = apps.get(i);
-                    // The flags check compares the whole bit set for equality, so it only drops
-                    // apps whose flags are exactly FLAG_SYSTEM. Apps with no icon resource (0) or
-                    // that are disabled are left out.
-                    if (ai.flags != ApplicationInfo.FLAG_SYSTEM && ai.enabled && ai.icon != 0) {
+                    // System apps, apps with no icon resource (0) and disabled apps are left out.
+                    if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && ai.enabled && ai.icon != 0) {
                         PackageItem app = new PackageItem();
                         app.setName(getActivity().getPackageManager().getApplicationLabel(ai).toString());
                         app.setPackageName(ai.packageName);
