@@ -91,9 +91,25 @@ public class TabletTest extends AppTestCase {
         assertEquals("message/rfc822", shadowOf(main).getNextStartedActivity().getType());
 
         click(main, R.id.action_edit);
-        assertTrue(inDialog(main) instanceof CreateStep1Fragment);
-        assertEquals("Обсуждение бюджета", ((TextView) inDialog(main).getView().findViewById(R.id.subject)).getText().toString());
-        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialogFragmentStep")).dismiss();
+        CreateStep1Fragment step1 = (CreateStep1Fragment) inDialog(main);
+        assertEquals("Обсуждение бюджета", ((TextView) step1.getView().findViewById(R.id.subject)).getText().toString());
+        ((EditText) step1.getView().findViewById(R.id.subject)).setText("Бюджет на квартал");
+        ((EditText) step1.getView().findViewById(R.id.capacity)).setText("8");
+        step1.getView().findViewById(R.id.next).performClick();
+        final CreateStep2Fragment step2 = (CreateStep2Fragment) inDialog(main);
+        waitFor(new AppHost.Condition() {
+            public boolean holds() {
+                return "2".equals(((TextView) step2.getView().findViewById(R.id.members_amount)).getText().toString());
+            }
+        });
+        step2.getView().findViewById(R.id.create).performClick();
+        waitFor(new AppHost.Condition() {
+            public boolean holds() {
+                return inDialog(main) == null && detail(main).getView() != null
+                        && "Бюджет на квартал".equals(((TextView) detail(main).getView().findViewById(R.id.conferenceTitle)).getText().toString());
+            }
+        });
+        assertEquals("8", ((TextView) detail(main).getView().findViewById(R.id.conference_view_count_person_value)).getText().toString());
 
         click(main, R.id.action_remove);
         pickFromPopup(R.id.remove_conference);

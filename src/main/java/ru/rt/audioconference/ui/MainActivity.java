@@ -226,6 +226,11 @@ public class MainActivity extends BaseActivity implements CreateStep2Fragment.On
     public void onConferenceUpdate(Conference conference) {
         App.getInstance().updateConference(conference);
         notifyConferenceAdapter();
+        // the tablet's detail pane shows the edited conference with its new values
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_detail) instanceof ConferenceInfoFragment) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_detail,
+                    ConferenceInfoFragment.newInstance(conference), ConferenceInfoFragment.TAG).commit();
+        }
     }
 
     @Override

@@ -23,6 +23,8 @@ public class DateTimePickerFragment extends PickerFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Calendar calendar = getCalendar();
         final DatePicker datePicker = new DatePicker(getActivity());
+        // without the calendar view the time picker beside it keeps room for its minutes
+        datePicker.setCalendarViewShown(false);
         datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
         final TimePicker timePicker = new TimePicker(getActivity());
