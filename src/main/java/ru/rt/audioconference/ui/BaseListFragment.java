@@ -2,8 +2,6 @@ package ru.rt.audioconference.ui;
 
 import android.support.v4.app.ListFragment;
 
-import de.keyboardsurfer.android.widget.crouton.Style;
-
 import ru.rt.audioconference.network.CustomSpiceManager;
 
 /**
@@ -24,13 +22,5 @@ public class BaseListFragment extends ListFragment {
     public void onStop() {
         spiceManager.shouldStop();
         super.onStop();
-    }
-
-    public void makeCrouton(String text) {
-        ((BaseActivity) getActivity()).makeCrouton(text);
-    }
-
-    public void makeCrouton(String text, Style style) {
-        ((BaseActivity) getActivity()).makeCrouton(text, style);
     }
 }
