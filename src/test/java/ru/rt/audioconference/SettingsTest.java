@@ -110,25 +110,28 @@ public class SettingsTest extends AppTestCase {
     @Test
     public void timeZoneChoiceGoesToAppAndServer() {
         MainActivity main = signIn();
-        menu(main, TIME_SETTINGS);
-        assertTrue(shown(main) instanceof TimeSettingsFragment);
-        Spinner zones = (Spinner) main.findViewById(R.id.widget_timezone);
-        assertEquals(10, zones.getCount());
-        assertEquals("GMT+03:00 Москва", zones.getSelectedItem().toString());
-        assertTrue(zones.isShown());
+        // holding the server makes the saves wait in the app's queue, as on a slow network
+        synchronized (server) {
+            menu(main, TIME_SETTINGS);
+            assertTrue(shown(main) instanceof TimeSettingsFragment);
+            Spinner zones = (Spinner) main.findViewById(R.id.widget_timezone);
+            assertEquals(10, zones.getCount());
+            assertEquals("GMT+03:00 Москва", zones.getSelectedItem().toString());
+            assertTrue(zones.isShown());
 
-        click(main, R.id.time_auto);
-        assertFalse(zones.isShown());
-        assertTrue(App.getInstance().getTimeSet().isLocal());
-        click(main, R.id.time_auto);
-        assertTrue(zones.isShown());
-        assertEquals("GMT+03:00_1", App.getInstance().getTimeSet().toRequestString());
+            click(main, R.id.time_auto);
+            assertFalse(zones.isShown());
+            assertTrue(App.getInstance().getTimeSet().isLocal());
+            click(main, R.id.time_auto);
+            assertTrue(zones.isShown());
+            assertEquals("GMT+03:00_1", App.getInstance().getTimeSet().toRequestString());
 
-        zones.setSelection(6);
-        idle();
-        assertEquals("GMT+07:00_1", App.getInstance().getTimeSet().toRequestString());
-        assertEquals(TimeUtils.formatTime(TimeUtils.now(), "GMT+07:00"), text(main, R.id.widget_time));
-        assertEquals(TimeUtils.formatTime(TimeUtils.now(), "GMT+07:00"), TimeUtils.formatTime(TimeUtils.now()));
+            zones.setSelection(6);
+            idle();
+            assertEquals("GMT+07:00_1", App.getInstance().getTimeSet().toRequestString());
+            assertEquals(TimeUtils.formatTime(TimeUtils.now(), "GMT+07:00"), text(main, R.id.widget_time));
+            assertEquals(TimeUtils.formatTime(TimeUtils.now(), "GMT+07:00"), TimeUtils.formatTime(TimeUtils.now()));
+        }
         waitFor(new AppHost.Condition() {
             public boolean holds() {
                 return "GMT+07:00_1".equals(server.state().getAsJsonArray("users").get(0).getAsJsonObject().get("timezoneid").getAsString());

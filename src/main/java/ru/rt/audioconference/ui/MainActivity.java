@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.octo.android.robospice.exception.RequestCancelledException;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -25,6 +26,7 @@ import ru.rt.audioconference.adapter.FavouritesAdapter;
 import ru.rt.audioconference.model.Conference;
 import ru.rt.audioconference.model.FavouriteItem;
 import ru.rt.audioconference.model.TimeSet;
+import ru.rt.audioconference.network.request.BaseRequest;
 import ru.rt.audioconference.network.request.ConferencesRequest;
 import ru.rt.audioconference.network.request.FavouritesSaveRequest;
 import ru.rt.audioconference.network.request.TimeZoneIdSaveRequest;
@@ -49,6 +51,8 @@ public class MainActivity extends BaseActivity implements CreateStep2Fragment.On
     private DrawerLayout drawerLayout;
     private ListView menuView;
     private FavouritesAdapter favouritesAdapter;
+    private TimeZoneIdSaveRequest timeZoneSave;
+    private FavouritesSaveRequest favouritesSave;
 
     private final Handler networkHandler = new Handler();
     private final Runnable networkTask = new Runnable() {
@@ -266,8 +270,7 @@ public class MainActivity extends BaseActivity implements CreateStep2Fragment.On
 
     private void onFavouritesChanged() {
         favouritesAdapter.notifyDataSetChanged();
-        spiceManager.execute(new FavouritesSaveRequest(TextUtils.join(",", App.getInstance().getFavourites())),
-                new SaveRequestListener());
+        favouritesSave = save(favouritesSave, new FavouritesSaveRequest(TextUtils.join(",", App.getInstance().getFavourites())));
         ConferenceInfoFragment info = findConferenceInfoFragment();
         if (info != null) {
             info.updateFavouritesView();
@@ -277,11 +280,23 @@ public class MainActivity extends BaseActivity implements CreateStep2Fragment.On
     @Override
     public void onTimeSetChange(TimeSet timeSet) {
         App.getInstance().setTimeSet(timeSet);
-        spiceManager.execute(new TimeZoneIdSaveRequest(timeSet.toRequestString()), new SaveRequestListener());
+        timeZoneSave = save(timeZoneSave, new TimeZoneIdSaveRequest(timeSet.toRequestString()));
         ConferenceInfoFragment info = findConferenceInfoFragment();
         if (info != null) {
             info.updateWidgetView();
         }
+    }
+
+    /**
+     * The service's queue does not keep the order of waiting requests, so a newer value cancels
+     * the save before it instead of racing it to the server.
+     */
+    private <T extends BaseRequest<ResultResponse>> T save(T previous, T request) {
+        if (previous != null) {
+            previous.cancel();
+        }
+        spiceManager.execute(request, new SaveRequestListener());
+        return request;
     }
 
     private ConferenceInfoFragment findConferenceInfoFragment() {
@@ -332,7 +347,9 @@ public class MainActivity extends BaseActivity implements CreateStep2Fragment.On
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
-            makeCrouton("Ошибка сети");
+            if (!(spiceException instanceof RequestCancelledException)) {
+                makeCrouton("Ошибка сети");
+            }
         }
 
         @Override
