@@ -37,6 +37,9 @@ public class App extends Application {
 
     private SharedPreferences mSharedPreferences;
 
+    // The password stays in memory for this run only; the preferences file keeps no copy of it.
+    private String password = "";
+
     private static App instance;
 
     public static App getInstance() {
@@ -62,13 +65,17 @@ public class App extends Application {
             Country country;
             City city;
             for (String itm : itms) {
-                vals = itm.split("_");
-                countryPos = Integer.parseInt(vals[0]);
-                cityPos = Integer.parseInt(vals[1]);
-                country = countries.get(countryPos);
-                city = country.cities[cityPos];
+                // An entry that fails to parse is skipped alone; the rest are still read.
+                try {
+                    vals = itm.split("_");
+                    countryPos = Integer.parseInt(vals[0]);
+                    cityPos = Integer.parseInt(vals[1]);
+                    country = countries.get(countryPos);
+                    city = country.cities[cityPos];
 
-                favourites.add(new FavouriteItem(countryPos, cityPos, country.caption, city.name, city.offset));
+                    favourites.add(new FavouriteItem(countryPos, cityPos, country.caption, city.name, city.offset));
+                } catch (Exception ignored) {
+                }
             }
         } catch (Exception ignored) {
         }
@@ -165,13 +172,11 @@ public class App extends Application {
     }
 
     public void setPassword(String password) {
-        SharedPreferences.Editor e = mSharedPreferences.edit();
-        e.putString("password", password);
-        e.commit();
+        this.password = password;
     }
 
     public String getPassword() {
-        return mSharedPreferences.getString("password", "");
+        return password;
     }
 
     public void logOut() {
@@ -179,6 +184,7 @@ public class App extends Application {
         e.remove("username");
         e.remove("password");
         e.commit();
+        password = "";
     }
 
     public List<Conference> getConferences() {

@@ -29,7 +29,7 @@ public class TestClient {
             System.out.printf("error.isNetworkError() : %b; message : %s; response : %s\n",
                     error.isNetworkError(), error.getMessage(), error.getResponse());
             // 302 redirect carries the session cookie
-            if (!error.isNetworkError() && error.getResponse().getStatus() == 302) {
+            if (!error.isNetworkError() && error.getResponse() != null && error.getResponse().getStatus() == 302) {
                 System.out.printf("HeaderHelper.isAuth: %b\n", HeaderHelper.isAuth(error.getResponse()));
                 if (HeaderHelper.isAuth(error.getResponse())) {
                     System.out.printf("cookie: %s \n", HeaderHelper.getValue(error.getResponse(), "Set-Cookie"));

@@ -2,14 +2,25 @@ package ru.rt.audioconference;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.octo.android.robospice.persistence.exception.SpiceException;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+import java.util.List;
+
 import host.AppHost;
+import retrofit.RetrofitError;
+import retrofit.client.Header;
+import retrofit.client.Response;
 import ru.rt.audioconference.model.TimeSet;
 import ru.rt.audioconference.ui.LoginActivity;
 import ru.rt.audioconference.ui.MainActivity;
@@ -98,5 +109,42 @@ public class LoginActivityTest extends AppTestCase {
         LoginActivity login = openLogin();
         assertEquals("ivanov", ((EditText) login.findViewById(R.id.login)).getText().toString());
         assertEquals("secret1", ((EditText) login.findViewById(R.id.password)).getText().toString());
+        // the password stays in memory, the preferences file keeps only the user name
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(login).getAll().containsValue("secret1"));
+    }
+
+    private static RetrofitError answer(int status, List<Header> headers) {
+        return RetrofitError.httpError("u", new Response("u", status, "", headers, null), null, null);
+    }
+
+    @Test
+    public void unusualLoginAnswersShowAMessage() {
+        final LoginActivity login = openLogin();
+        LoginActivity.AuthRequestListener listener = login.new AuthRequestListener();
+        List<Header> none = Collections.emptyList();
+        // a redirect that names no location is a failed login
+        listener.onRequestFailure(new SpiceException(answer(302, none)));
+        assertShows(login, "Неверный логин или пароль");
+
+        // another status shows a server error, not a header
+        Crouton.cancelAllCroutons();
+        listener.onRequestFailure(new SpiceException(answer(500, Collections.singletonList(new Header("Server", "stand-in")))));
+        assertShows(login, "Ошибка сервера");
+
+        // an error with no answer, and a failure with no cause
+        listener.onRequestFailure(new SpiceException(RetrofitError.unexpectedError("u", new IllegalStateException())));
+        listener.onRequestFailure(new SpiceException("отменён"));
+        assertTrue(login.findViewById(R.id.sign_in_button).isEnabled());
+
+        // a redirect to the service that sets no cookie: the session is refused
+        Crouton.cancelAllCroutons();
+        listener.onRequestFailure(new SpiceException(answer(302, Collections.singletonList(
+                new Header("Location", "https://127.0.0.1/conference")))));
+        waitFor(new AppHost.Condition() {
+            public boolean holds() {
+                return AppHost.screenText(login).contains("Ошибка сервера");
+            }
+        });
+        assertTrue(login.findViewById(R.id.sign_in_button).isEnabled());
     }
 }

@@ -13,11 +13,15 @@ public class HeaderHelper {
         return null;
     }
 
+    /** Null when the response sets no cookie. */
     public static String getSessionId(Response response) {
-        return getValue(response, "Set-Cookie").split(";")[0];
+        String cookie = getValue(response, "Set-Cookie");
+        return cookie != null ? cookie.split(";")[0] : null;
     }
 
+    /** A redirect with no location counts as a failed login. */
     public static boolean isAuth(Response response) {
-        return !getValue(response, "Location").contains("error=true");
+        String location = getValue(response, "Location");
+        return location != null && !location.contains("error=true");
     }
 }

@@ -120,7 +120,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         usernameView.addTextChangedListener(new ResetErrorTextWatcher(usernameView));
         passwordView.addTextChangedListener(new ResetErrorTextWatcher(passwordView));
 
-        // Prefilled from credentials saved after a previous successful login.
+        // Prefilled from the user name saved after a previous successful login, and from the
+        // password kept in memory for this run.
         usernameView.setText(App.getInstance().getUsername());
         passwordView.setText(App.getInstance().getPassword());
 
@@ -246,10 +247,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // not a network error
                 if (!retrofitError.isNetworkError()) {
                     Response response = retrofitError.getResponse();
-                    LOGV(TAG, "retrofitStatus:"+response.getStatus());
-                    // Any status other than 302 is shown using the first response header's value;
-                    // an empty header list throws IndexOutOfBoundsException.
-                    if (response.getStatus() == 302) {
+                    // A conversion or unexpected error carries no response; it is shown, like any
+                    // status other than 302, as a server error.
+                    LOGV(TAG, "retrofitStatus:"+(response != null ? response.getStatus() : null));
+                    if (response != null && response.getStatus() == 302) {
 
                         LOGV(TAG, String.format("HeaderHelper.isAuth: %b\n", HeaderHelper.isAuth(response)));
                         // check that redirect headers indicate a successful login
@@ -270,7 +271,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     } else {
                         showProgress(false);
 
-                        makeCrouton(response.getHeaders().get(0).getValue(), Style.ALERT);
+                        makeCrouton("Ошибка сервера", Style.ALERT);
                     }
                 } else {
                     showProgress(false);
@@ -282,8 +283,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             } else {
                 showProgress(false);
 
-                // Non-Retrofit failures reach here; a null cause throws NullPointerException.
-                LOGV(TAG, cause.getMessage());
+                // Non-Retrofit failures reach here, some with no cause.
+                LOGV(TAG, String.valueOf(cause));
 
                 makeCrouton("Сеть недоступна", Style.ALERT);
             }
