@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import host.AppHost;
+import ru.rt.audioconference.model.Conference;
 import ru.rt.audioconference.ui.ConferenceInfoFragment;
 import ru.rt.audioconference.ui.CreateStep1Fragment;
 import ru.rt.audioconference.ui.CreateStep2Fragment;
@@ -301,6 +302,95 @@ public class CreateConferenceTest extends AppTestCase {
         assertTrue(shown(main) instanceof ConferenceInfoFragment);
         assertEquals(created.get("userPin").getAsString(), text(main, R.id.conference_view_pin_code_conf_value));
         assertEquals("Новая/закрытая", text(main, R.id.conferenceTitle));
+    }
+
+    /** The text shows; time passes meanwhile, so that croutons waiting in turn show too. */
+    private static AppHost.Condition showing(final MainActivity main, final String text) {
+        return new AppHost.Condition() {
+            public boolean holds() {
+                idle();
+                return AppHost.screenText(main).contains(text);
+            }
+        };
+    }
+
+    @Test
+    public void failedMemberAdditionIsShownAfterTheScreenCloses() {
+        MainActivity main = openStep1();
+        fillStepOne(main, "Без участников");
+        openMembers(main, "9161112233", "9034445566");
+        click(main, R.id.apply);
+        // the server cannot store parties
+        server.state().addProperty("parties", "сбой");
+        click(main, R.id.create);
+        waitFor(showing(main, "Участник не добавлен: "));
+        assertTrue(shown(main) instanceof ConferenceInfoFragment);
+    }
+
+    @Test
+    public void failedMemberChangesAreShownAfterEdit() {
+        final MainActivity main = signIn();
+        android.widget.ListView list = ((android.support.v4.app.ListFragment) shown(main)).getListView();
+        list.performItemClick(MainScreenTest.row(list, 2), 2, 0);
+        idle();
+        click(main, R.id.conference_view_edit);
+        click(main, R.id.next);
+        waitFor(new AppHost.Condition() {
+            public boolean holds() {
+                return "2".equals(text(main, R.id.members_amount));
+            }
+        });
+        server.state().addProperty("parties", "сбой");
+        click(main, R.id.create);
+        waitFor(showing(main, "Участник не удалён"));
+        waitFor(showing(main, "Участник не добавлен: "));
+        assertTrue(shown(main) instanceof ConferenceInfoFragment);
+    }
+
+    @Test
+    public void createdConferenceWhoseDetailsFailedIsNotCreatedAgain() {
+        MainActivity main = openStep1();
+        fillStepOne(main, "Один раз");
+        // a past entry without an id: the list leaves it out, a search by id fails on it
+        JsonObject broken = new JsonObject();
+        broken.addProperty("startTime", 0);
+        broken.addProperty("duration", 0);
+        server.state().getAsJsonArray("conferences").add(broken);
+        click(main, R.id.create);
+        waitFor(showing(main, "Ошибка сети"));
+        assertTrue(shown(main) instanceof CreateStep2Fragment);
+
+        java.util.Iterator<JsonElement> conferences = server.state().getAsJsonArray("conferences").iterator();
+        while (conferences.hasNext()) {
+            if (conferences.next() == broken) {
+                conferences.remove();
+            }
+        }
+        click(main, R.id.create);
+        waitFor(showing(main, "Один раз"));
+        assertTrue(shown(main) instanceof ConferenceInfoFragment);
+        int created = 0;
+        for (JsonElement c : server.state().getAsJsonArray("conferences")) {
+            created += c.getAsJsonObject().get("subject").getAsString().equals("Один раз") ? 1 : 0;
+        }
+        assertEquals(1, created);
+    }
+
+    @Test
+    public void stepTwoOpensFromEachFactory() {
+        final MainActivity main = signIn();
+        Conference planned = App.getInstance().getConferences().get(1);
+        // the second replaces the first, which stops
+        for (CreateStep2Fragment step : new CreateStep2Fragment[]{CreateStep2Fragment.newInstance(planned),
+                CreateStep2Fragment.newInstance(planned, 20)}) {
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_main, step).addToBackStack(null).commit();
+            assertTrue(shown(main) instanceof CreateStep2Fragment);
+        }
+        waitFor(new AppHost.Condition() {
+            public boolean holds() {
+                return "2".equals(text(main, R.id.members_amount));
+            }
+        });
     }
 
     @Test

@@ -80,6 +80,7 @@ public class CreateStep2Fragment extends BaseFragment implements CompoundButton.
         final CreateStep2Fragment fragment = new CreateStep2Fragment();
         final Bundle args = new Bundle();
         args.putParcelable("payload", conference);
+        args.putParcelableArrayList("tempMembers", new ArrayList<Member>());
         fragment.setArguments(args);
         return fragment;
     }
@@ -97,6 +98,7 @@ public class CreateStep2Fragment extends BaseFragment implements CompoundButton.
         final CreateStep2Fragment fragment = new CreateStep2Fragment();
         final Bundle args = new Bundle();
         args.putParcelable("payload", conference);
+        args.putParcelableArrayList("tempMembers", new ArrayList<Member>());
         fragment.setArguments(args);
         return fragment;
     }
@@ -420,6 +422,9 @@ public class CreateStep2Fragment extends BaseFragment implements CompoundButton.
 
                 if (conference.getUserPin() != null) {
                     spiceManager.execute(new ConferenceEditRequest(conference), new EditRequestListener(conference));
+                } else if (conference.getId() != 0) {
+                    // already created, only its details failed to arrive
+                    spiceManager.execute(new ConferenceDetailRequest(conference.getId()), new ConferenceDetailRequestListener());
                 } else {
                     spiceManager.execute(new ConferenceCreateRequest(conference), new CreateRequestListener(conference));
                 }
@@ -517,7 +522,7 @@ public class CreateStep2Fragment extends BaseFragment implements CompoundButton.
                     spiceManager.execute(new ConferenceDetailRequest(confId), new ConferenceDetailRequestListener());
                     if (conference.hasWhiteList()) {
                         for (Member member : newMembers) {
-                            spiceManager.execute(new AddParticipantRequest(member, confId), new AddParticipantRequestListener(member));
+                            ((BaseActivity) getActivity()).spiceManager.execute(new AddParticipantRequest(member, confId), new AddParticipantRequestListener(member));
                         }
                     }
                 } else {
@@ -558,10 +563,10 @@ public class CreateStep2Fragment extends BaseFragment implements CompoundButton.
                         // server is deleted, then every member in newMembers is added. Nothing is
                         // diffed, so a member kept on the list is deleted and added again.
                         for (Member oldMember : oldMembers) {
-                            spiceManager.execute(new DeleteParticipantRequest(oldMember.getId(), confId), new DeleteParticipantRequestListener());
+                            ((BaseActivity) getActivity()).spiceManager.execute(new DeleteParticipantRequest(oldMember.getId(), confId), new DeleteParticipantRequestListener());
                         }
                         for (Member newMember : newMembers) {
-                            spiceManager.execute(new AddParticipantRequest(newMember, confId), new AddParticipantRequestListener(newMember));
+                            ((BaseActivity) getActivity()).spiceManager.execute(new AddParticipantRequest(newMember, confId), new AddParticipantRequestListener(newMember));
                         }
                     }
                     if (isTablet) {
@@ -623,9 +628,12 @@ public class CreateStep2Fragment extends BaseFragment implements CompoundButton.
     }
 
     public class DeleteParticipantRequestListener implements RequestListener<ResultResponse> {
+        // Like the additions below, the deletions may answer after this step has closed.
+        private final BaseActivity activity = (BaseActivity) getActivity();
+
         @Override
         public void onRequestFailure(SpiceException exception) {
-            // nothing to do
+            activity.makeCrouton("Участник не удалён");
         }
 
         @Override
@@ -637,6 +645,9 @@ public class CreateStep2Fragment extends BaseFragment implements CompoundButton.
     public class AddParticipantRequestListener implements RequestListener<PartyResultResponse> {
 
         private Member member;
+        // The additions run in the activity's spice manager and may answer after this step has
+        // closed, so the activity shows a failure.
+        private final BaseActivity activity = (BaseActivity) getActivity();
 
         public AddParticipantRequestListener(Member member) {
             this.member = member;
@@ -644,7 +655,7 @@ public class CreateStep2Fragment extends BaseFragment implements CompoundButton.
 
         @Override
         public void onRequestFailure(SpiceException exception) {
-            // nothing to do
+            activity.makeCrouton("Участник не добавлен: " + member.getPnumber());
         }
 
         @Override
