@@ -71,6 +71,10 @@ public class Helper {
         String normalizedPhone = toDigitsString(phone);
         int l = normalizedPhone.length();
         if (l == 11) {
+            // A leading trunk 8 is the domestic form of 7, as in normalizePhoneNumber.
+            if (normalizedPhone.charAt(0) == '8') {
+                return "+7" + normalizedPhone.substring(1);
+            }
             return '+' + normalizedPhone;
         } else if (l == 10) {
             return "+7" + normalizedPhone;

@@ -14,6 +14,11 @@ import com.octo.android.robospice.request.listener.RequestListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import host.AppHost;
 import retrofit.client.Response;
@@ -141,6 +146,25 @@ public class ClientPiecesTest extends AppTestCase {
         assertEquals(1, list.getAdapter().getCount());
         swipe(list, 300, 20);
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void swipeListLeftBeforeItsAppsAreReadDoesNotFail() {
+        final List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable task) {
+                waiting.add(task);
+            }
+        });
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SwipeListFragment fragment = new SwipeListFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // the apps are read after the fragment has left its activity
+        waiting.get(0).run();
+        idle();
     }
 
     private static ListView waitForView(final FragmentActivity activity) {

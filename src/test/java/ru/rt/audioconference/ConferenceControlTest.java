@@ -71,6 +71,8 @@ public class ConferenceControlTest extends AppTestCase {
 
     @Test
     public void showsTimesAndActiveCallsByName() {
+        // the phone book writes this number with the domestic 8
+        server.state().getAsJsonArray("contacts").get(0).getAsJsonObject().addProperty("pnumber", "8 (916) 123-45-67");
         MainActivity main = openControl();
         assertFalse(main.getActionBar().isShowing());
         assertEquals("Планёрка отдела продаж", text(main, R.id.conferenceTitle));

@@ -2,13 +2,22 @@ package ru.rt.audioconference;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.TimeZone;
+
 import host.AppHost;
+import ru.rt.audioconference.adapter.FavouritesAdapter;
+import ru.rt.audioconference.model.FavouriteItem;
 import ru.rt.audioconference.ui.AccountFragment;
 import ru.rt.audioconference.ui.ChangePasswordFragment;
 import ru.rt.audioconference.ui.ConferenceListFragment;
@@ -178,6 +187,22 @@ public class SettingsTest extends AppTestCase {
 
         signInAgain(main, "secret1");
         assertEquals("1_0,1_1", android.text.TextUtils.join(",", App.getInstance().getFavourites()));
+    }
+
+    @Test
+    public void favouriteShowsTheDateOfItsCity() {
+        // at any moment the dates at GMT+14 and at GMT-12 differ
+        TimeUtils.updateTimeZone(TimeZone.getTimeZone("GMT+14:00"));
+        try {
+            FavouriteItem baker = new FavouriteItem(0, 0, "США", "Бейкер", "-12");
+            View row = new FavouritesAdapter(App.getInstance(), R.layout.list_time_item, Collections.singletonList(baker))
+                    .getView(0, null, new FrameLayout(App.getInstance()));
+            int day = Calendar.getInstance(TimeZone.getTimeZone("GMT-12")).get(Calendar.DAY_OF_MONTH);
+            String date = ((TextView) row.findViewById(R.id.date)).getText().toString();
+            assertTrue(date, date.startsWith(day + " "));
+        } finally {
+            TimeUtils.updateTimeZone(TimeZone.getDefault());
+        }
     }
 
     @Test

@@ -38,7 +38,7 @@ public class FavouritesAdapter extends ArrayAdapter<FavouriteItem> {
 
         title.setText(item.toLocationString());
         clock.setTimeZone(item.getOffset());
-        date.setText(TimeUtils.formatListItemDate(TimeUtils.now()));
+        date.setText(TimeUtils.formatListItemDate(TimeUtils.now(), item.getOffset()));
 
         return view;
     }

@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Wraps the system calendar provider; calendars are read once, in the constructor, and not
@@ -48,8 +48,7 @@ public class AndroidCalendar {
     Cursor managedCursor =
         mActivity.getContentResolver().query(calendars, projection, null, null, null);
 
-    // A null cursor or an empty result leaves the list empty, and the cursor is closed only on
-    // this path.
+    // A null cursor or an empty result leaves the list empty.
     if (managedCursor != null && managedCursor.moveToFirst()) {
       int nameColumn = managedCursor.getColumnIndex("name");
       int idColumn = managedCursor.getColumnIndex("_id");
@@ -66,6 +65,8 @@ public class AndroidCalendar {
           Log.d("cal", "name: " + calendar.name + " id: " + calendar.id);
         }
       } while (managedCursor.moveToNext());
+    }
+    if (managedCursor != null) {
       managedCursor.close();
     }
   }
@@ -80,9 +81,8 @@ public class AndroidCalendar {
   public Uri addEvent(String calId, String title, String description, String location, Date start,
       Date end) {
     ContentValues values = new ContentValues();
-    // Stores the raw zone offset in milliseconds as an int, for example 10800000 for UTC+3, and
-    // not a zone id.
-    values.put("eventTimezone", Calendar.getInstance().get(java.util.Calendar.ZONE_OFFSET));
+    // The device's zone id, for example "Europe/Moscow".
+    values.put("eventTimezone", TimeZone.getDefault().getID());
     values.put("calendar_id", calId);
     values.put("title", title);
 
@@ -184,6 +184,8 @@ public class AndroidCalendar {
 
         eventsIds.add(event_id);
       } while (managedCursor.moveToNext());
+    }
+    if (managedCursor != null) {
       managedCursor.close();
     }
 

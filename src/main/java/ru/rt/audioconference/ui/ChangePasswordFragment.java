@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
+import de.keyboardsurfer.android.widget.crouton.Style;
+
 import ru.rt.audioconference.App;
 import ru.rt.audioconference.R;
 import ru.rt.audioconference.network.request.ChangePasswordRequest;
@@ -163,7 +165,7 @@ public class ChangePasswordFragment extends BaseFragment {
 
     @Override
     public void onRequestFailure(SpiceException spiceException) {
-      // do nothing
+      makeCrouton("Ошибка сети", Style.ALERT);
     }
 
     @Override

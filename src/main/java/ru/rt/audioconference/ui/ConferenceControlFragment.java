@@ -233,6 +233,8 @@ public class ConferenceControlFragment extends BaseFragment {
 			progressBarView = (ProgressBar) actionViewConf.findViewById(R.id.progressBar);
 			timeElapsedView = (TextView) actionViewConf.findViewById(R.id.time_elapsed);
 			timeRemainingView = (TextView) actionViewConf.findViewById(R.id.time_remaining);
+			// A menu prepared again must not start a second tick chain.
+			stopTimer();
 			startTimer();
 
 		}

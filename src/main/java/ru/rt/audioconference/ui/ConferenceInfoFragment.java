@@ -238,15 +238,16 @@ public class ConferenceInfoFragment extends BaseFragment implements PopupMenu.On
     }
 
     /**
-     * The event goes into the first calendar the provider returns. The query result is not
-     * null-checked, and the cursor is never closed.
+     * The event goes into the first calendar the provider returns; without a calendar provider
+     * the query gives null and there is no calendar.
      */
     private void addCalendarEvent() {
         Cursor cursor = this.getActivity().getContentResolver().query(
                 Uri.parse("content://com.android.calendar/calendars"),
                 new String[]{"_id"}, null, null, null);
-        if (cursor.moveToNext()) {
+        if (cursor != null && cursor.moveToNext()) {
             long calendarID = cursor.getLong(0);
+            cursor.close();
             ContentValues event = new ContentValues();
             event.put("calendar_id", calendarID);
             // The event's time zone is the user's chosen zone from the TimeSet, unlike the invite
@@ -271,6 +272,9 @@ public class ConferenceInfoFragment extends BaseFragment implements PopupMenu.On
                 makeCrouton("Не удалось создать напоминание", Style.ALERT);
             }
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             makeCrouton("Нет календарей", Style.ALERT);
         }
     }

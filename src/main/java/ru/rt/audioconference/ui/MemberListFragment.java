@@ -416,6 +416,7 @@ public class MemberListFragment extends BaseDialogFragment {
                 ((BaseActivity) getActivity()).makeCrouton("Неверный номер", Style.ALERT);
             }
         }
+        cursor.close();
     }
 
     @Override

@@ -121,12 +121,14 @@ public class SwipeListFragment extends Fragment {
 
     public class ListAppTask extends AsyncTask<Void, Void, List<PackageItem>> {
 
+        // Taken when the task is built on the main thread; the fragment may have left its
+        // activity by the time the background work runs.
+        private final PackageManager pm = getActivity().getPackageManager();
 
         @Override
         protected List<PackageItem> doInBackground(Void... strings) {
 
 
-            PackageManager pm = getActivity().getPackageManager();
             List<ApplicationInfo> apps = pm.getInstalledApplications(0);
 
             // Sorting by display label before filtering keeps the final list in label order.
@@ -142,9 +144,9 @@ public class SwipeListFragment extends Fragment {
                     // System apps, apps with no icon resource (0) and disabled apps are left out.
                     if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && ai.enabled && ai.icon != 0) {
                         PackageItem app = new PackageItem();
-                        app.setName(getActivity().getPackageManager().getApplicationLabel(ai).toString());
+                        app.setName(pm.getApplicationLabel(ai).toString());
                         app.setPackageName(ai.packageName);
-                        app.setIcon(getActivity().getPackageManager().getDrawable(ai.packageName, ai.icon, ai));
+                        app.setIcon(pm.getDrawable(ai.packageName, ai.icon, ai));
                         objects.add(app);
                     }
 

@@ -135,6 +135,12 @@ public class TimeUtils {
 		return LIST_ITEM_DATE_FORMAT.format(date);
 	}
 	
+	public static String formatListItemDate(long date, String timeZone) {
+		SimpleDateFormat format = (SimpleDateFormat) LIST_ITEM_DATE_FORMAT.clone();
+		format.setTimeZone(TimeZone.getTimeZone(timeZone));
+		return format.format(date);
+	}
+	
 	public static int getHours(long duration) {
 		// Hours wrap at 24, so durations of a day or more lose whole days; example: 25 h gives 1.
 		return (int) ((duration / DateUtils.HOUR_IN_MILLIS) % 24);
