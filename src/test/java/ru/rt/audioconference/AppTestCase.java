@@ -37,6 +37,8 @@ public abstract class AppTestCase {
 
     @After
     public void stopHost() {
+        // requests still running end here, against this test's server
+        letAnswersArrive();
         server.stop();
     }
 

@@ -435,8 +435,11 @@ public class CreateConferenceTest extends AppTestCase {
         click(main, R.id.create);
         waitFor(new AppHost.Condition() {
             public boolean holds() {
-                return serverConference("Бюджет на год") != null && serverParties(34722).size() == 2
-                        && serverParties(34722).get(0).getAsJsonObject().get("id").getAsLong() != 501;
+                // both old parties deleted and both added anew (new ids are higher)
+                JsonArray parties = serverParties(34722);
+                return serverConference("Бюджет на год") != null && parties.size() == 2
+                        && parties.get(0).getAsJsonObject().get("id").getAsLong() > 502
+                        && parties.get(1).getAsJsonObject().get("id").getAsLong() > 502;
             }
         });
         assertTrue(shown(main) instanceof ConferenceInfoFragment);
