@@ -304,6 +304,15 @@ public class CreateConferenceTest extends AppTestCase {
         assertEquals("Новая/закрытая", text(main, R.id.conferenceTitle));
     }
 
+    /** Waits until step 2 shows this member count, e.g. the members fetched for an edit. */
+    private static void waitForMembers(final MainActivity main, final String amount) {
+        waitFor(new AppHost.Condition() {
+            public boolean holds() {
+                return amount.equals(text(main, R.id.members_amount));
+            }
+        });
+    }
+
     /** The text shows; time passes meanwhile, so that croutons waiting in turn show too. */
     private static AppHost.Condition showing(final MainActivity main, final String text) {
         return new AppHost.Condition() {
@@ -329,17 +338,13 @@ public class CreateConferenceTest extends AppTestCase {
 
     @Test
     public void failedMemberChangesAreShownAfterEdit() {
-        final MainActivity main = signIn();
+        MainActivity main = signIn();
         android.widget.ListView list = ((android.support.v4.app.ListFragment) shown(main)).getListView();
         list.performItemClick(MainScreenTest.row(list, 2), 2, 0);
         idle();
         click(main, R.id.conference_view_edit);
         click(main, R.id.next);
-        waitFor(new AppHost.Condition() {
-            public boolean holds() {
-                return "2".equals(text(main, R.id.members_amount));
-            }
-        });
+        waitForMembers(main, "2");
         server.state().addProperty("parties", "сбой");
         click(main, R.id.create);
         waitFor(showing(main, "Участник не удалён"));
@@ -378,7 +383,7 @@ public class CreateConferenceTest extends AppTestCase {
 
     @Test
     public void stepTwoOpensFromEachFactory() {
-        final MainActivity main = signIn();
+        MainActivity main = signIn();
         Conference planned = App.getInstance().getConferences().get(1);
         // the second replaces the first, which stops
         for (CreateStep2Fragment step : new CreateStep2Fragment[]{CreateStep2Fragment.newInstance(planned),
@@ -386,11 +391,7 @@ public class CreateConferenceTest extends AppTestCase {
             main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_main, step).addToBackStack(null).commit();
             assertTrue(shown(main) instanceof CreateStep2Fragment);
         }
-        waitFor(new AppHost.Condition() {
-            public boolean holds() {
-                return "2".equals(text(main, R.id.members_amount));
-            }
-        });
+        waitForMembers(main, "2");
     }
 
     @Test
@@ -427,11 +428,7 @@ public class CreateConferenceTest extends AppTestCase {
         assertTrue(((android.widget.ToggleButton) main.findViewById(R.id.closed_toggle)).isChecked());
         assertEquals("4321", text(main, R.id.leader_pin_2));
         assertEquals(main.getString(R.string.button_update), text(main, R.id.create));
-        waitFor(new AppHost.Condition() {
-            public boolean holds() {
-                return "2".equals(text(main, R.id.members_amount));
-            }
-        });
+        waitForMembers(main, "2");
         click(main, R.id.create);
         waitFor(new AppHost.Condition() {
             public boolean holds() {
