@@ -10,9 +10,9 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 public class SwipeListView extends ListView {
-    private static final int SWIPE_MODE_BOTH = 1;
-    private static final int SWIPE_MODE_RIGHT = 2;
-    private static final int SWIPE_MODE_LEFT = 3;
+    public static final int SWIPE_MODE_BOTH = 1;
+    public static final int SWIPE_MODE_RIGHT = 2;
+    public static final int SWIPE_MODE_LEFT = 3;
 
     private int swipeMode = SWIPE_MODE_BOTH;
     private BaseSwipeListViewListener listener = new BaseSwipeListViewListener();

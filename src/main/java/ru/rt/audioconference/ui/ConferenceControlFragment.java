@@ -50,6 +50,7 @@ import ru.rt.audioconference.network.response.ConferenceDetailResponse;
 import ru.rt.audioconference.network.response.ConferenceMonitorResponse;
 import ru.rt.audioconference.network.response.ContactsResponse;
 import ru.rt.audioconference.network.response.ResultResponse;
+import ru.rt.audioconference.util.Constants.Conf;
 import ru.rt.audioconference.util.LogUtils;
 import ru.rt.audioconference.util.TimeUtils;
 
@@ -356,9 +357,8 @@ public class ConferenceControlFragment extends BaseFragment {
 	}
 
 	private void extendTimeRequest() {
-		// This extends the conference by a fixed 10 units per click.
 		spiceManager.execute(new ConferenceExtendTimeRequest(conference.getId(),
-				10), new ConferenceExtendTimeRequestListener(conference));
+				Conf.EXTEND_TIME_IN_MINUTES), new ConferenceExtendTimeRequestListener(conference));
 	}
 
 	@Override

@@ -162,10 +162,9 @@ public class ConferenceInfoFragment extends BaseFragment implements PopupMenu.On
         if (requestCode == INVITE_REQUEST_CODE) {
             int action = data.getIntExtra("action", -1);
             boolean toLeader = data.getBooleanExtra("toLeader", false);
-            // 2 = e-mail, 1 = SMS
-            if (action == 2) {
+            if (action == SendInviteFragment.ACTION_SEND_EMAIL) {
                 sendInviteEmail(toLeader);
-            } else if (action == 1) {
+            } else if (action == SendInviteFragment.ACTION_SEND_SMS) {
                 sendInviteSms(toLeader);
             }
         }

@@ -35,6 +35,7 @@ import ru.rt.audioconference.model.Result;
 import ru.rt.audioconference.network.request.ConferenceDeleteRequest;
 import ru.rt.audioconference.network.request.ConferenceExtendTimeRequest;
 import ru.rt.audioconference.network.response.ResultResponse;
+import ru.rt.audioconference.util.Constants.Conf;
 import ru.rt.audioconference.util.LogUtils;
 
 /**
@@ -53,10 +54,7 @@ public class ConferenceListFragment extends BaseListFragment
 
     // this conference is useful when rebuilding array
     Conference currentConference;
-    byte currentState = 0;
-    // 0 - undefined
-    // 3 - active
-    // 4 - planned
+    byte currentState = ConferencesAdapter.STATE_UNKNOWN;
 
     // interface buttons
     private ImageView arrowView;
@@ -109,10 +107,7 @@ public class ConferenceListFragment extends BaseListFragment
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.extend_time:
-                // Must match minPerPress in ConferenceExtendTimeRequestListener, which adds the
-                // same 10 minutes locally once the server confirms.
-                int minPerPress = 10;
-                spiceManager.execute(new ConferenceExtendTimeRequest(selectedConference.getId(), minPerPress),
+                spiceManager.execute(new ConferenceExtendTimeRequest(selectedConference.getId(), Conf.EXTEND_TIME_IN_MINUTES),
                         new ConferenceExtendTimeRequestListener(selectedConference));
                 return true;
             case R.id.connect:
@@ -410,15 +405,14 @@ public class ConferenceListFragment extends BaseListFragment
         if (currentPosition >= 0 && currentPosition < conferencesAdapter.getCount()) {
             currentConference = conferencesAdapter.getItem(currentPosition);
 
-            // Same codes as currentState: 0 stale or undefined, 3 active, 4 planned.
-            byte state = 0;
+            byte state = ConferencesAdapter.STATE_UNKNOWN;
             if (currentConference.isStale())
                 // conf has been expired
-                state = 0;
+                state = ConferencesAdapter.STATE_UNKNOWN;
             else {
-                state = 3;
+                state = ConferencesAdapter.STATE_ACTIVE;
                 if (currentConference.isPlanned())
-                    state = 4;
+                    state = ConferencesAdapter.STATE_PLANNED;
             }
 
             if (state != currentState) {
@@ -516,7 +510,7 @@ public class ConferenceListFragment extends BaseListFragment
                 // currentConference is restored with the position so that updateCheckedPosition
                 // can find its new index after the list is rebuilt.
                 currentPosition = savedInstanceState.getInt(ARG_POSITION, -1);
-                currentState = savedInstanceState.getByte(ARG_STATE, (byte) 0);
+                currentState = savedInstanceState.getByte(ARG_STATE, ConferencesAdapter.STATE_UNKNOWN);
                 currentConference = savedInstanceState.getParcelable(ARG_CURRENT_CONFERENCE);
             }
 
@@ -557,7 +551,7 @@ public class ConferenceListFragment extends BaseListFragment
             if (isTablet) {
                 // Records the kind of pane shown, so trackingSelectedItem can notice when the
                 // conference later changes state.
-                currentState = 4;
+                currentState = ConferencesAdapter.STATE_PLANNED;
                 getFragmentManager().beginTransaction()
                         .replace(R.id.fragment_detail, ConferenceInfoFragment.newInstance(currentConference), ConferenceInfoFragment.TAG)
                         .commit();
@@ -569,7 +563,7 @@ public class ConferenceListFragment extends BaseListFragment
             }
         } else {
             if (isTablet) {
-                currentState = 3;
+                currentState = ConferencesAdapter.STATE_ACTIVE;
                 getFragmentManager().beginTransaction()
                         .replace(R.id.fragment_detail, ConferenceControlFragment.newInstance(currentConference))
                         .commit();
@@ -639,12 +633,9 @@ public class ConferenceListFragment extends BaseListFragment
         public void onRequestSuccess(ResultResponse resultResponse) {
             int res = ((Result.Res) ((Result) resultResponse.getData()).result).res;
             if (res == 1) {
-                long msecPerMinute = 1000 * 60;
-                long minPerPress = 10;
-
-                // 10 minutes adds 10 * 60000 = 600000 ms to the stored duration.
+                // The same minutes as were asked of the server are added to the stored duration.
                 conference.setDuration(
-                        conference.getDurationInMillis() + minPerPress * msecPerMinute);
+                        conference.getDurationInMillis() + Conf.EXTEND_TIME_IN_MILLIS);
                 notifyConferenceAdapter();
             }
         }

@@ -31,6 +31,7 @@ import ru.rt.audioconference.ui.dialog.DateTimePickerFragment;
 import ru.rt.audioconference.ui.dialog.DurationPickerFragment;
 import ru.rt.audioconference.ui.dialog.TimePickerFragment;
 import ru.rt.audioconference.ui.tool.ResetErrorTextWatcher;
+import ru.rt.audioconference.util.Constants.Conf;
 import ru.rt.audioconference.util.LogUtils;
 import ru.rt.audioconference.util.TimeUtils;
 
@@ -101,8 +102,8 @@ public class CreateStep1Fragment extends BaseFragment implements OnClickListener
 		if (conference == null) {
 			conference = new Conference();
 			conference.setStartTime(timeStart());
-			conference.setDuration(60L * 60L * 1000L); // 60 minutes
-			conference.setCapacity((short) 5);
+			conference.setDuration(Conf.DURATION_DEF);
+			conference.setCapacity(Conf.CAPACITY_DEF);
 		}
 		
 		// The action-bar back and next buttons are used only on phones; on tablets the buttons in
@@ -268,12 +269,12 @@ public class CreateStep1Fragment extends BaseFragment implements OnClickListener
 		long durationClean = durationPicker;
 		// Out-of-range durations are clamped rather than rejected, so a value is always stored;
 		// for example 30 000 ms becomes 60 000 ms and 13 h becomes 43 200 000 ms.
-		if (durationPicker < 60 * 1000) { // less than minimum
+		if (durationPicker < Conf.DURATION_MIN) {
 			makeCrouton("Минимальная длительность 1 мин");
-			durationClean = 60 * 1000; // 1 min
-		} else if (durationPicker > 12 * 60 * 60 * 1000) { // more than max
+			durationClean = Conf.DURATION_MIN;
+		} else if (durationPicker > Conf.DURATION_MAX) {
 			makeCrouton("Максимальная длительность 12 ч");
-			durationClean = 12 * 60 * 60 * 1000; // 12 hours
+			durationClean = Conf.DURATION_MAX;
 		}
 		conference.setDuration(durationClean);
 		
@@ -323,7 +324,7 @@ public class CreateStep1Fragment extends BaseFragment implements OnClickListener
 				if (!gainFocus) { // focus removed
 					EditText capacity = (EditText) view;
 					Editable text = capacity.getText();
-					capacity.setText(validateRange(text, 3, 128));
+					capacity.setText(validateRange(text, Conf.CAPACITY_MIN, Conf.CAPACITY_MAX));
 				}
 			}
 		});
@@ -412,7 +413,7 @@ public class CreateStep1Fragment extends BaseFragment implements OnClickListener
 			return false;
 		}
 		
-		return isInRange(3, 128, capacityVal);
+		return isInRange(Conf.CAPACITY_MIN, Conf.CAPACITY_MAX, capacityVal);
 	}
 	
 	@Override

@@ -40,6 +40,7 @@ import ru.rt.audioconference.network.response.ParticipantsResponse;
 import ru.rt.audioconference.network.response.PartyResultResponse;
 import ru.rt.audioconference.network.response.ResultResponse;
 import ru.rt.audioconference.ui.tool.CustomTextWatcher;
+import ru.rt.audioconference.util.Constants.Conf;
 import ru.rt.audioconference.util.LogUtils;
 
 public class CreateStep2Fragment extends BaseFragment implements CompoundButton.OnCheckedChangeListener,
@@ -168,7 +169,7 @@ public class CreateStep2Fragment extends BaseFragment implements CompoundButton.
         // second, so the leader PIN overrides it when both are on. "0" stays as the value when
         // neither toggle is checked, and onCreateView reads "0" back as "no PIN" and leaves both
         // fields empty.
-        String fullPin = "0";
+        String fullPin = Conf.NO_PIN;
         if (hasPresentation) {
             fullPin = leaderPin2.getText().toString();
         }
@@ -183,7 +184,7 @@ public class CreateStep2Fragment extends BaseFragment implements CompoundButton.
                 // The capacity only ever goes up here and is capped at 128. For example, 50
                 // members with capacity 30 gives 50, and 200 members gives 128. A list that fits
                 // the current capacity leaves it unchanged.
-                conference.setCapacity(whiteListSize > 128 ? (short) 128 : (short) whiteListSize);
+                conference.setCapacity(whiteListSize > Conf.CAPACITY_MAX ? Conf.CAPACITY_MAX : (short) whiteListSize);
             }
         }
         // save temporary data into conference object
@@ -307,7 +308,7 @@ public class CreateStep2Fragment extends BaseFragment implements CompoundButton.
         presentationToggle.setChecked(conference.hasPresentation());
         closedToggle.setChecked(conference.hasWhiteList());
         String fullPin = conference.getFullPin();
-        if (!"0".equals(fullPin)) {
+        if (!Conf.NO_PIN.equals(fullPin)) {
             leaderPin1.setText(fullPin);
             leaderPin2.setText(fullPin);
         }
@@ -367,7 +368,7 @@ public class CreateStep2Fragment extends BaseFragment implements CompoundButton.
                 final boolean hasPresentation = presentationToggle.isChecked();
                 final boolean hasWhiteList = closedToggle.isChecked();
                 View errorView = null;
-                String fullPin = "0";
+                String fullPin = Conf.NO_PIN;
                 boolean isErrorHappened = false;
                 if (hasPresentation) {
                     fullPin = leaderPin2.getText().toString();
@@ -405,7 +406,7 @@ public class CreateStep2Fragment extends BaseFragment implements CompoundButton.
                         // This is the same raise-and-cap rule as in onStop, applied again before
                         // sending. The fragment may reach this click without having stopped since
                         // the list last changed.
-                        conference.setCapacity(whiteListSize > 128 ? (short) 128 : (short) whiteListSize);
+                        conference.setCapacity(whiteListSize > Conf.CAPACITY_MAX ? Conf.CAPACITY_MAX : (short) whiteListSize);
                     }
                 }
                 // The button stays disabled until a create or edit listener answers, success or

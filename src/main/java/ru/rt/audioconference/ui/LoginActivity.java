@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -326,7 +327,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             App.getInstance().setUserProfile(response.getData());
 
             // one day back, in milliseconds
-            long dateTime = TimeUtils.now() - 86400000L;
+            long dateTime = TimeUtils.now() - DateUtils.DAY_IN_MILLIS;
 
             spiceManager.execute(new ConferencesRequest(dateTime, TimeUtils.addYear(dateTime)), new ConferencesRequestListener());
         }

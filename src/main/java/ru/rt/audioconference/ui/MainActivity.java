@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -167,7 +168,7 @@ public class MainActivity extends BaseActivity implements CreateStep2Fragment.On
 
     public void getConferences() {
         // one day back, as at sign-in
-        long dateTime = TimeUtils.now() - 86400000L;
+        long dateTime = TimeUtils.now() - DateUtils.DAY_IN_MILLIS;
         spiceManager.execute(new ConferencesRequest(dateTime, TimeUtils.addYear(dateTime)), new ConferencesRequestListener());
     }
 

@@ -51,7 +51,7 @@ public class SwipeListFragment extends Fragment {
 
         swipeListView = (SwipeListView) view.findViewById(R.id.example_lv_list);
 
-        swipeListView.setSwipeMode(3);
+        swipeListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 
         swipeListView.setSwipeListViewListener(new BaseSwipeListViewListener() {
             @Override
