@@ -6,7 +6,6 @@ import retrofit.RetrofitError;
 import ru.rt.audioconference.network.API;
 import ru.rt.audioconference.network.ApiCookieInterceptor;
 import ru.rt.audioconference.network.HeaderHelper;
-import ru.rt.audioconference.network.response.ResultResponse;
 import ru.rt.audioconference.util.TimeUtils;
 
 public class TestClient {
@@ -46,8 +45,5 @@ public class TestClient {
         System.out.println(api.conferences(TimeUtils.formatGMT(now), TimeUtils.formatGMT(till)).toString());
 
         System.out.println(api.conferenceDelete(34721L));
-
-        new ResultResponse();
-
     }
 }

@@ -31,7 +31,6 @@ import ru.rt.audioconference.Helper;
 import ru.rt.audioconference.R;
 import ru.rt.audioconference.model.Conference;
 import ru.rt.audioconference.model.FavouriteItem;
-import ru.rt.audioconference.model.Result;
 import ru.rt.audioconference.model.TimeSet;
 import ru.rt.audioconference.network.request.ConferenceDeleteRequest;
 import ru.rt.audioconference.network.response.ResultResponse;
@@ -66,7 +65,7 @@ public class ConferenceInfoFragment extends BaseFragment implements PopupMenu.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.conference = (Conference) getArguments().getParcelable("payload");
+        this.conference = getArguments().getParcelable("payload");
         setHasOptionsMenu(true);
     }
 
@@ -266,7 +265,6 @@ public class ConferenceInfoFragment extends BaseFragment implements PopupMenu.On
                         Uri.parse("content://com.android.calendar/events"), event);
                 Helper.showAlertDialog(this.getActivity(), "Напоминание создано",
                         title + "\n" + TimeUtils.formatDate(startTime, timeZone));
-                new AlertDialog.Builder(this.getActivity());
             } catch (Exception e) {
                 makeCrouton("Не удалось создать напоминание", Style.ALERT);
             }
@@ -471,10 +469,9 @@ public class ConferenceInfoFragment extends BaseFragment implements PopupMenu.On
             if (delete != null) {
                 delete.setEnabled(true);
             }
-            Result result = (Result) response.getData();
             // The server reports success with res == 1; any other value is treated as a server
             // error.
-            if (((Result.Res) result.result).res == 1) {
+            if (response.getData().result.res == 1) {
                 // The screen is replaced or closed only if MainActivity actually removed the
                 // conference. The "deleted" dialog appears either way.
                 if (((MainActivity) getActivity()).removeConference(this.conference)) {

@@ -31,7 +31,6 @@ import ru.rt.audioconference.App;
 import ru.rt.audioconference.R;
 import ru.rt.audioconference.adapter.ConferencesAdapter;
 import ru.rt.audioconference.model.Conference;
-import ru.rt.audioconference.model.Result;
 import ru.rt.audioconference.network.request.ConferenceDeleteRequest;
 import ru.rt.audioconference.network.request.ConferenceExtendTimeRequest;
 import ru.rt.audioconference.network.response.ResultResponse;
@@ -603,7 +602,7 @@ public class ConferenceListFragment extends BaseListFragment
 
         @Override
         public void onRequestSuccess(ResultResponse resultResponse) {
-            int res = ((Result.Res) ((Result) resultResponse.getData()).result).res;
+            int res = resultResponse.getData().result.res;
             // A result code of 1 is treated as success; any other code, and onRequestFailure,
             // leave the local list unchanged.
             if (res == 1) {
@@ -631,7 +630,7 @@ public class ConferenceListFragment extends BaseListFragment
 
         @Override
         public void onRequestSuccess(ResultResponse resultResponse) {
-            int res = ((Result.Res) ((Result) resultResponse.getData()).result).res;
+            int res = resultResponse.getData().result.res;
             if (res == 1) {
                 // The same minutes as were asked of the server are added to the stored duration.
                 conference.setDuration(

@@ -81,7 +81,7 @@ public class CreateStep1Fragment extends BaseFragment implements OnClickListener
 		
 		Bundle args = getArguments();
 		if (args != null) {
-			Conference conf = (Conference) args.getParcelable("payload");
+			Conference conf = args.getParcelable("payload");
 			if (conf != null) {
 				// The fragment edits a clone, so changes made on this step do not reach the
 				// caller's Conference until it is passed on to step 2.
