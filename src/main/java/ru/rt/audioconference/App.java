@@ -104,9 +104,9 @@ public class App extends Application {
     public void setTimeSet(String timeSetString) {
         TimeSet timeSetVal;
         try {
-            String novalues[] = timeSetString.split("_");
-            String tzgmtofset = novalues[0];
-            int tzindex = Integer.parseInt(novalues[1]);
+            String values[] = timeSetString.split("_");
+            String tzgmtofset = values[0];
+            int tzindex = Integer.parseInt(values[1]);
             String tzname = null;
             List<TimeZone> timeZones = getTimeZones();
             for (TimeZone tz : timeZones) {

@@ -30,7 +30,7 @@ public interface API {
     /* Начало API узнавалки */
 
     @GET("/data/favoriteTowns.json")
-    CountriesResponse counties();
+    CountriesResponse countries();
 
     /* Конец API узнавалки */
 

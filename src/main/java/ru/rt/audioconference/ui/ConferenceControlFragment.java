@@ -439,9 +439,9 @@ public class ConferenceControlFragment extends BaseFragment {
 
 			// The string array must hold at least two entries: the first is the on text and the
 			// second is the off text.
-			String[] typedArray = getResources().getStringArray(R.array.member_status_array);
-			MIC_STATE_ON_DESC = typedArray[0];
-			MIC_STATE_OFF_DESC = typedArray[1];
+			String[] statusTexts = getResources().getStringArray(R.array.member_status_array);
+			MIC_STATE_ON_DESC = statusTexts[0];
+			MIC_STATE_OFF_DESC = statusTexts[1];
 		}
 
 		@Override

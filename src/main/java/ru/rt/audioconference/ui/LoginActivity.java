@@ -409,8 +409,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             showProgress(false);
 
             // Empty row array gives null favourites.
-            String str = (response.getData().row.length > 0) ? response.getData().row[0].value : null;
-            App.getInstance().updateFavourites(str);
+            String favourites = (response.getData().row.length > 0) ? response.getData().row[0].value : null;
+            App.getInstance().updateFavourites(favourites);
 
             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
             // Clears any MainActivity instances above in the task so the new one starts from

@@ -10,6 +10,6 @@ public class CountriesRequest extends BaseRequest<CountriesResponse> {
 
     @Override
     public CountriesResponse loadDataFromNetwork() throws Exception {
-        return getService().counties();
+        return getService().countries();
     }
 }

@@ -14,7 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
  * bounds shrink.
  */
 public class BackgroundBitmapDrawable extends BitmapDrawable {
-	private int moldHeight;
+	private int mOldHeight;
 	
 	private Matrix mMatrix = new Matrix();
 	private Paint mPaint = new Paint();
@@ -29,10 +29,10 @@ public class BackgroundBitmapDrawable extends BitmapDrawable {
 	protected void onBoundsChange(Rect bounds) {
 		// compute the necessary transformation
 		// when bounds are changed
-		if(bounds.height() > moldHeight) {
+		if(bounds.height() > mOldHeight) {
 			// The matrix is rebuilt only when height grows beyond the largest seen, so a shrinking
 			// view keeps its old scale instead of rescaling.
-			moldHeight = bounds.height();
+			mOldHeight = bounds.height();
 
 			Bitmap bitmap = getBitmap();
 			
