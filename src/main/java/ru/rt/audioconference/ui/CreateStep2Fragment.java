@@ -370,6 +370,10 @@ public class CreateStep2Fragment extends BaseFragment implements CompoundButton.
                 View errorView = null;
                 String fullPin = Conf.NO_PIN;
                 boolean isErrorHappened = false;
+                // Two error checks run in this order on purpose: the presentation PIN is checked
+                // first and the leader PIN last. When both toggles are on, the leader field wins,
+                // both as the saved fullPin and as the field that gets focus and the error. For
+                // example, leader "12" and presentation "5678" mark leaderPin1 and stop there.
                 if (hasPresentation) {
                     fullPin = leaderPin2.getText().toString();
                     if (fullPin.length() < 4) {
@@ -450,10 +454,6 @@ public class CreateStep2Fragment extends BaseFragment implements CompoundButton.
         super.onSaveInstanceState(outState);
         outState.putParcelableArrayList("oldMembers", oldMembers);
         outState.putParcelableArrayList("newMembers", newMembers);
-        // Two error checks run in this order on purpose: the presentation PIN is checked first and
-        // the leader PIN last. When both toggles are on, the leader field wins, both as the saved
-        // fullPin and as the field that gets focus and the error. For example, leader "12" and
-        // presentation "5678" mark leaderPin1 and stop there.
         outState.putBoolean("wasUpdated", wasUpdated);
     }
 
@@ -638,7 +638,7 @@ public class CreateStep2Fragment extends BaseFragment implements CompoundButton.
         }
 
         @Override
-        public void onRequestSuccess(ResultResponse responseList) {
+        public void onRequestSuccess(ResultResponse response) {
             // nothing to do
         }
     }
@@ -660,8 +660,8 @@ public class CreateStep2Fragment extends BaseFragment implements CompoundButton.
         }
 
         @Override
-        public void onRequestSuccess(PartyResultResponse responseList) {
-            final long partyId = responseList.getData().result.partyId;
+        public void onRequestSuccess(PartyResultResponse response) {
+            final long partyId = response.getData().result.partyId;
             // A partyId of -1 from the server leaves the member's existing id untouched.
             if (partyId != -1) {
                 member.setId(partyId);
