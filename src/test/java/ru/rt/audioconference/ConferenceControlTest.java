@@ -74,7 +74,7 @@ public class ConferenceControlTest extends AppTestCase {
         // the phone book writes this number with the domestic 8
         server.state().getAsJsonArray("contacts").get(0).getAsJsonObject().addProperty("pnumber", "8 (916) 123-45-67");
         MainActivity main = openControl();
-        assertFalse(main.getActionBar().isShowing());
+        assertFalse(main.getSupportActionBar().isShowing());
         assertEquals("Планёрка отдела продаж", text(main, R.id.conferenceTitle));
         assertEquals("Иванов И.И.", text(main, R.id.conferencePerson));
         assertEquals("1 ч 30 мин", text(main, R.id.time_duration));
@@ -100,7 +100,7 @@ public class ConferenceControlTest extends AppTestCase {
 
         click(main, R.id.action_back);
         assertTrue(shown(main) instanceof ConferenceListFragment);
-        assertTrue(main.getActionBar().isShowing());
+        assertTrue(main.getSupportActionBar().isShowing());
     }
 
     @Test

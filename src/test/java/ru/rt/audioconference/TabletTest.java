@@ -7,10 +7,10 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.InputType;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import host.AppHost;
 import ru.rt.audioconference.model.Conference;
@@ -67,8 +66,13 @@ public class TabletTest extends AppTestCase {
     }
 
     private static void pickFromPopup(int itemId) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        // appcompat's popup menu lists its items in a popup window
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItemAtPosition(i)).getItemId() == itemId) {
+                items.performItemClick(null, i, i);
+            }
+        }
     }
 
     @Test
@@ -127,7 +131,7 @@ public class TabletTest extends AppTestCase {
         MainActivity main = signIn();
         choose(main, 1);
         assertTrue(detail(main) instanceof ConferenceControlFragment);
-        assertTrue(main.getActionBar().isShowing());
+        assertTrue(main.getSupportActionBar().isShowing());
         // the timers run in the action bar
         assertTrue(((TextView) main.findViewById(R.id.time_elapsed)).getText().toString().matches("00:\\d\\d:\\d\\d"));
         click(main, R.id.action_info);
