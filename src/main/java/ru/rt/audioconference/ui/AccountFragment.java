@@ -91,9 +91,9 @@ public class AccountFragment extends Fragment {
       public void onClick(View v) {
         // The container depends on the layout: fragment_container on tablets, fragment_main on
         // phones.
-        int f = isTablet ? R.id.fragment_container : R.id.fragment_main;
+        int containerId = isTablet ? R.id.fragment_container : R.id.fragment_main;
         getFragmentManager().beginTransaction()
-            .replace(f, ChangePasswordFragment.newInstance())
+            .replace(containerId, ChangePasswordFragment.newInstance())
             .addToBackStack(null)
             .commit();
       }
