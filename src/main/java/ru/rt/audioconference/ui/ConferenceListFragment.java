@@ -632,7 +632,7 @@ public class ConferenceListFragment extends BaseListFragment
         public void onRequestSuccess(ResultResponse resultResponse) {
             int res = resultResponse.getData().result.res;
             if (res == 1) {
-                // The same minutes as were asked of the server are added to the stored duration.
+                // The minutes the server added are added to the stored duration too.
                 conference.setDuration(
                         conference.getDurationInMillis() + Conf.EXTEND_TIME_IN_MILLIS);
                 notifyConferenceAdapter();
